@@ -1,0 +1,4 @@
+package oracle.ideimpl.diagnostics;
+
+public class DiagnosticsBundle_en extends DiagnosticsBundle {
+}
