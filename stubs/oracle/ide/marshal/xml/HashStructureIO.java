@@ -47,14 +47,13 @@ public final class HashStructureIO {
             doc.appendChild(root);
             for (String key : hs.keys()) {
                 ListStructure list = hs.getListStructure(key);
-                Element e = child(root, list == null ? "value" : "list", null);
-                e.setAttribute("n", key);
+                Element e = child(root, list == null ? "value" : "list", "n", key);
                 if (list == null) {
                     e.setAttribute("v", hs.getString(key));
-                    continue;
-                }
-                for (Iterator<Object> it = list.iterator(); it.hasNext();) {
-                    child(e, "value", String.valueOf(it.next()));
+                } else {
+                    for (Iterator<Object> it = list.iterator(); it.hasNext();) {
+                        child(e, "value", "v", String.valueOf(it.next()));
+                    }
                 }
             }
             Transformer t = TransformerFactory.newInstance().newTransformer();
@@ -91,11 +90,9 @@ public final class HashStructureIO {
         return hs;
     }
 
-    private Element child(Element parent, String name, String value) {
+    private Element child(Element parent, String name, String attribute, String value) {
         Element e = parent.getOwnerDocument().createElementNS(namespaceURI, name);
-        if (value != null) {
-            e.setAttribute("v", value);
-        }
+        e.setAttribute(attribute, value);
         parent.appendChild(e);
         return e;
     }

@@ -4,7 +4,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.Collection;
 
 import oracle.ide.Ide;
 
