@@ -26,6 +26,7 @@ public final class DiagnosticFileTransmitTask implements Callable<Boolean> {
 
     public Boolean call() throws Exception {
         JSch jsch = new JSch();
+        jsch.setKnownHosts(System.getProperty("ide.diagnosticupload.knownhosts", "~/.ssh/known_hosts"));
         Session session = jsch.getSession(context.username(), context.host(), PORT);
         session.setUserInfo(new ContextUserInfo());
         session.connect();
@@ -34,16 +35,16 @@ public final class DiagnosticFileTransmitTask implements Callable<Boolean> {
         config.put("compression.c2s", "zlib@openssh.com,zlib,none");
         session.setConfig(config);
         Channel channel = session.openChannel("sftp");
-        channel.connect();
         ChannelSftp sftp = (ChannelSftp) channel;
         try {
+            channel.connect();
             cd(sftp, context.remoteDirectory());
             sftp.put(file.getPath(), file.getName(), new AdaptingProgressMonitor(), ChannelSftp.OVERWRITE);
+            DiagnosticFiles.getInstance().markTransmitted(file);
+            DiagnosticFiles.save();
         } finally {
             sftp.exit();
             session.disconnect();
-            DiagnosticFiles.getInstance().markTransmitted(file);
-            DiagnosticFiles.save();
         }
         return true;
     }
@@ -93,11 +94,12 @@ public final class DiagnosticFileTransmitTask implements Callable<Boolean> {
         }
 
         /**
-         * Called via promptXXX on the session. We are just going to return true here
-         * as we are attempting to run using no user interaction.
+         * Called via promptXXX on the session. We are just going to return false here
+         * as we are attempting to run using no user interaction, so a host key that
+         * is not in the known hosts file is refused.
          */
         public boolean promptYesNo(String message) {
-            return true;
+            return false;
         }
 
         public void showMessage(String message) {

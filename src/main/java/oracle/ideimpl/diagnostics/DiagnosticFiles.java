@@ -112,7 +112,8 @@ public final class DiagnosticFiles extends HashStructureAdapter {
 			loadedInstance = new DiagnosticFiles(hs);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return new DiagnosticFiles(HashStructure.newInstance());
+			loadedInstance = new DiagnosticFiles(HashStructure.newInstance());
+			loadedInstance.generateGuid();
 		}
 		return loadedInstance;
 	}

@@ -4,9 +4,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.security.KeyPair;
 
 import oracle.ide.Ide;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,6 +42,10 @@ public class DiagnosticUploadTest {
         System.setProperty("ide.diagnostics.dir", diagnosticsDir.getPath());
         System.setProperty("ide.diagnosticupload.host", "localhost");
         server = UploadServer.start(hostRoot.toPath());
+        File knownHosts = tmp.newFile("known_hosts");
+        KeyPair key = server.getKeyPairProvider().loadKeys(null).iterator().next();
+        Files.write(knownHosts.toPath(), ("localhost " + PublicKeyEntry.toString(key.getPublic()) + "\n").getBytes("UTF-8"));
+        System.setProperty("ide.diagnosticupload.knownhosts", knownHosts.getPath());
     }
 
     @AfterClass
@@ -133,14 +139,19 @@ public class DiagnosticUploadTest {
     }
 
     @Test
-    public void taskWithAWrongPasswordThrowsAndLeavesTheFilePending() throws Exception {
+    public void failedTaskThrowsAndLeavesTheFilePending() throws Exception {
         File file = diagnosticFile("IDE-CRASH-5.txt", "crash");
-        try {
-            new DiagnosticFileTransmitTask(file, new TransmissionContext("uploader", "wrong", "localhost", "/scratch")).call();
-            fail("sent with a wrong password");
-        } catch (Exception expected) {
+        String[][] failures = { { "wrong", "localhost", "/scratch" }, // a wrong password
+                                { "PASSWORD", "127.0.0.1", "/scratch" }, // a host key not in known_hosts
+                                { "PASSWORD", "localhost", "/scratch/missing/task" } }; // a folder that can't be made
+        for (String[] failure : failures) {
+            try {
+                new DiagnosticFileTransmitTask(file, new TransmissionContext("uploader", failure[0], failure[1], failure[2])).call();
+                fail("sent to " + failure[1] + failure[2] + " with " + failure[0]);
+            } catch (Exception expected) {
+            }
+            assertTrue(DiagnosticFiles.getInstance().untransmittedFiles().contains(file));
         }
-        assertTrue(DiagnosticFiles.getInstance().untransmittedFiles().contains(file));
     }
 
     @Test
