@@ -47,10 +47,10 @@ public final class HashStructureIO {
             doc.appendChild(root);
             for (String key : hs.keys()) {
                 ListStructure list = hs.getListStructure(key);
-                Element e = child(root, list == null ? "value" : "list", "n", key);
                 if (list == null) {
-                    e.setAttribute("v", hs.getString(key));
+                    child(root, "value", "n", key).setAttribute("v", hs.getString(key));
                 } else {
+                    Element e = child(root, "list", "n", key);
                     for (Iterator<Object> it = list.iterator(); it.hasNext();) {
                         child(e, "value", "v", String.valueOf(it.next()));
                     }
